@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -69,7 +69,7 @@ import org.json.JSONObject;
  * Esta clase se encarga de mostrar las plantillas para realizar
  * los diferentes tipos de collage
  */
-public class CollageActivity extends c implements View.OnClickListener,SeekBar.OnSeekBarChangeListener,ColorPickerSwatch.OnColorSelectedListener {
+public class CollageActivity extends AppCompatActivity implements View.OnClickListener,SeekBar.OnSeekBarChangeListener,ColorPickerSwatch.OnColorSelectedListener {
     private RelativeLayout collageLayout;
     private Toolbar toolbar;
 
@@ -138,7 +138,7 @@ public class CollageActivity extends c implements View.OnClickListener,SeekBar.O
     private boolean textSizeOpen = false;
 
     public  StickerView currentSticker;
-    private String serverUrl = "http://203.0.113.10/~user/photo-frames/webservice.php";
+    private String serverUrl;
     private String categoryNames[] = { "Mouths", "Faces", "Glasses", "Moustaches", "Hairs", "Hats & Heads", "Others" };
     private ArrayList<String> photoPaths = new ArrayList<>();
     public  ArrayList<StickerController> stickers = new ArrayList<>();
@@ -292,11 +292,11 @@ public class CollageActivity extends c implements View.OnClickListener,SeekBar.O
 
     private void initViews() {
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(this.toolbar);
-        g().a(true);
-        g().c(true);
-        g().a(getString(R.string.collage_setup));
-        g().a(getResources().getDimension(R.dimen._5sdp));
+        setSupportActionBar(this.toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.collage_setup));
+        getSupportActionBar().setElevation(getResources().getDimension(R.dimen._5sdp));
         this.collageLayout = (RelativeLayout) findViewById(R.id.collage_layout);
         this.nextButton = (ImageButton) findViewById(R.id.next_button);
         this.puzzleView = (PuzzleView) findViewById(R.id.collage_view);
@@ -372,7 +372,7 @@ public class CollageActivity extends c implements View.OnClickListener,SeekBar.O
 
     private void setAdListener() {
         this.adView.setAdListener(new AdListener() {
-            public void a() {
+            public void onAdLoaded() {
                 Log.d("Ads", "onAdLoaded");
                 adView.setVisibility(View.VISIBLE);
             }
@@ -383,15 +383,15 @@ public class CollageActivity extends c implements View.OnClickListener,SeekBar.O
                 adView.setVisibility(View.GONE);
             }
 
-            public void b() {
+            public void onAdOpened() {
                 Log.d("Ads", "onAdOpened");
             }
 
-            public void c() {
+            public void onAdClosed() {
                 Log.d("Ads", "onAdClosed");
             }
 
-            public void d() {
+            public void onAdLeftApplication() {
                 Log.d("Ads", "onAdLeftApplication");
             }
         });
@@ -457,7 +457,7 @@ public class CollageActivity extends c implements View.OnClickListener,SeekBar.O
     public void startAds() {
         Log.i("Ads", "Starts");
         this.adView.setVisibility(isNetworkConnected() ? View.VISIBLE : View.GONE);
-        this.adView.a();
+        this.adView.resume();
         this.adHandler.removeCallbacks(this.adRefreshTask);
         this.adHandler.postDelayed(this.adRefreshTask, 0);
     }
@@ -465,12 +465,12 @@ public class CollageActivity extends c implements View.OnClickListener,SeekBar.O
     public void stopAds() {
         Log.e("Ads", "Ends");
         this.adHandler.removeCallbacks(this.adRefreshTask);
-        this.adView.b();
+        this.adView.pause();
     }
 
     public void destroyAds() {
         Log.e("Ads", "Destroy");
-        this.adView.c();
+        this.adView.destroy();
         this.adView = null;
     }
 
@@ -486,7 +486,7 @@ public class CollageActivity extends c implements View.OnClickListener,SeekBar.O
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 2;
             this.sourceBitmap = BitmapFactory.decodeStream(this.inputStream, null, options);
-            this.puzzleView.a(this.sourceBitmap);
+            this.puzzleView.replace(this.sourceBitmap);
         }
     }
 
@@ -562,7 +562,7 @@ public class CollageActivity extends c implements View.OnClickListener,SeekBar.O
                     Toast.makeText(this, "Please select the image to flip", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                this.puzzleView.b();
+                this.puzzleView.flipHorizontally();
                 return;
             case R.id.flip_vertical_image_button:
                 this.analytics.trackEvent("Collage Image Vertical Flip Button", "Button_Tapped");
@@ -571,7 +571,7 @@ public class CollageActivity extends c implements View.OnClickListener,SeekBar.O
                     Toast.makeText(this, "Please select the image to flip", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                this.puzzleView.a();
+                this.puzzleView.flipVertically();
                 return;
             case R.id.frames_button:
                 this.analytics.trackEvent("Collage Frames Button", "Button_Tapped");
@@ -615,7 +615,7 @@ public class CollageActivity extends c implements View.OnClickListener,SeekBar.O
                     Toast.makeText(this, "Please select the image to rotate", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                this.puzzleView.a(90.0f);
+                this.puzzleView.rotate(90.0f);
                 return;
             case R.id.round_corner_image_button:
                 this.analytics.trackEvent("Collage Round Corners Bar Button", "Button_Tapped");
@@ -758,6 +758,7 @@ public class CollageActivity extends c implements View.OnClickListener,SeekBar.O
         this.pieceCount = getIntent().getIntExtra("piece_size", 0);
         this.themeId = getIntent().getIntExtra("theme_id", 0);
         this.photoPaths = getIntent().getStringArrayListExtra("photos_array");
+        this.serverUrl = getString(R.string.server_url);
         this.puzzleLayout = LayoutProvider.getPuzzleLayout(this.collageType, this.pieceCount, this.themeId);
         this.analytics = new AnalyticsTracker(this);
         this.analytics.trackScreen(this, "Collage Setup Screen");
@@ -777,7 +778,7 @@ public class CollageActivity extends c implements View.OnClickListener,SeekBar.O
             }
             this.sourceBitmap = BitmapFactory.decodeStream(this.inputStream, null, options);
 
-            this.puzzleView.b(this.sourceBitmap);
+            this.puzzleView.addPiece(this.sourceBitmap);
         }
         this.cornerSeekBar.setCurrentDegrees(this.puzzleView.getLineSize());
         this.cornerSeekBar.setDegreeRange(0, 45);
@@ -798,7 +799,7 @@ public class CollageActivity extends c implements View.OnClickListener,SeekBar.O
         this.nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 analytics.trackEvent("Collage Setup Done Button", "Button_Tapped");
-                puzzleView.d();
+                puzzleView.clearHandling();
                 Bitmap captureLayout = captureLayout(collageLayout);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 captureLayout.compress(Bitmap.CompressFormat.JPEG, 70, byteArrayOutputStream);
@@ -823,7 +824,7 @@ public class CollageActivity extends c implements View.OnClickListener,SeekBar.O
         this.textColorButton.setOnClickListener(this);
         this.textColorPicker.setOnColorSelectedListener(this);
         this.textSizeSeekBar.setOnSeekBarChangeListener(this);
-        this.stickerCategoryAdapter = new StickerCategoryAdapter(this, this.categoryIcons, this.categoryNames, f());
+        this.stickerCategoryAdapter = new StickerCategoryAdapter(this, this.categoryIcons, this.categoryNames, getSupportFragmentManager());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
         this.stickersCategoryView.setLayoutManager(linearLayoutManager);
         this.stickersCategoryView.setHasFixedSize(true);

@@ -105,9 +105,9 @@ public class CollageFilterActivity extends AppCompatActivity {
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getString(R.string.apply_collage_filter));
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle(getString(R.string.apply_collage_filter));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setElevation(getResources().getDimension(R.dimen._5sdp));
 
 
@@ -151,7 +151,7 @@ public class CollageFilterActivity extends AppCompatActivity {
     private void setupAdListener() {
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.d("Ads", "onAdLoaded");
                 adView.setVisibility(View.VISIBLE);
             }
@@ -164,17 +164,17 @@ public class CollageFilterActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 Log.d("Ads", "onAdOpened");
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.d("Ads", "onAdClosed");
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 Log.d("Ads", "onAdLeftApplication");
             }
         });
@@ -201,7 +201,7 @@ public class CollageFilterActivity extends AppCompatActivity {
     public void startAds() {
         Log.i("Ads", "Starts");
         adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
-        adView.a();
+        adView.resume();
 
 
         handler.removeCallbacks(retryRunnable);
@@ -218,7 +218,7 @@ public class CollageFilterActivity extends AppCompatActivity {
 
         handler.removeCallbacks(retryRunnable);
 
-        adView.b();
+        adView.pause();
     }
 
 
@@ -227,7 +227,7 @@ public class CollageFilterActivity extends AppCompatActivity {
      */
     public void destroyAds() {
         Log.e("Ads", "Destroy");
-        adView.c();
+        adView.destroy();
         adView = null;
     }
 
@@ -271,8 +271,8 @@ public class CollageFilterActivity extends AppCompatActivity {
             public void onClick(View view) {
                 analytics.trackEvent("Collage Save Button", "Button_Tapped");
                 final AlertDialog.Builder builder = new AlertDialog.Builder(CollageFilterActivity.this, R.style.DialogStyle);
-                builder.b((CharSequence) "Do you want to save this collage?");
-                builder.a("Save", new DialogInterface.OnClickListener() {
+                builder.setMessage((CharSequence) "Do you want to save this collage?");
+                builder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -313,13 +313,13 @@ public class CollageFilterActivity extends AppCompatActivity {
                         saveCount++;
                     }
                 });
-                builder.b((CharSequence) "Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton((CharSequence) "Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             }
         });
 

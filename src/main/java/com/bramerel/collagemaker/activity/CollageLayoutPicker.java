@@ -22,6 +22,8 @@ import com.bramerel.collagemaker.adapter.PuzzleLayoutAdapter;
 import com.bramerel.collagemaker.application.GlobalApplication;
 import com.bramerel.collagemaker.analytics.AnalyticsTracker;
 import com.bramerel.collagemaker.layout.LayoutProvider;
+import com.bramerel.collagemaker.layout.slant.SlantPuzzleLayout;
+import com.xiaopo.flying.puzzle.PuzzleLayout;
 
 /**
  * Lists the layouts from LayoutProvider in a grid. A tap opens ImagePicker with the extras "type",
@@ -81,9 +83,9 @@ public class CollageLayoutPicker extends AppCompatActivity {
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(getString(R.string.choose_collage_layout));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.choose_collage_layout));
         getSupportActionBar().setElevation(getResources().getDimension(R.dimen._5sdp));
 
         layoutRecycler = (RecyclerView) findViewById(R.id.collage_layout_view);
@@ -120,7 +122,7 @@ public class CollageLayoutPicker extends AppCompatActivity {
     private void setupAdListener() {
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.d("Ads", "onAdLoaded");
                 adView.setVisibility(View.VISIBLE);
             }
@@ -133,17 +135,17 @@ public class CollageLayoutPicker extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 Log.d("Ads", "onAdOpened");
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.d("Ads", "onAdClosed");
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 Log.d("Ads", "onAdLeftApplication");
             }
         });
@@ -170,7 +172,7 @@ public class CollageLayoutPicker extends AppCompatActivity {
     public void startAds() {
         Log.i("Ads", "Starts");
         adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
-        adView.a();
+        adView.resume();
 
 
         handler.removeCallbacks(retryRunnable);
@@ -185,7 +187,7 @@ public class CollageLayoutPicker extends AppCompatActivity {
         handler.removeCallbacks(retryRunnable);
 
         // The retry is removed first, so nothing reloads the ad while paused.
-        adView.b();
+        adView.pause();
     }
 
 
@@ -194,7 +196,7 @@ public class CollageLayoutPicker extends AppCompatActivity {
      */
     public void destroyAds() {
         Log.e("Ads", "Destroy");
-        adView.c();
+        adView.destroy();
         adView = null;
     }
 
@@ -219,15 +221,15 @@ public class CollageLayoutPicker extends AppCompatActivity {
 
         layoutAdapter.setListener(new PuzzleLayoutAdapter.OnLayoutClickListener() {
             @Override
-            public void onLayoutClick(com.xiaopo.flying.puzzle.d pl, int type) {
+            public void onLayoutClick(PuzzleLayout pl, int type) {
                 Intent intent = new Intent(CollageLayoutPicker.this, ImagePicker.class);
-                // "type" is 0 for layouts of class a.d and 1 for every other layout.
-                if (pl instanceof com.xiaopo.flying.puzzle.a.d) {
+                // "type" is 0 for SlantPuzzleLayout and 1 for every other layout.
+                if (pl instanceof SlantPuzzleLayout) {
                     intent.putExtra("type", 0);
                 } else {
                     intent.putExtra("type", 1);
                 }
-                intent.putExtra("piece_size", pl.d());
+                intent.putExtra("piece_size", pl.getAreaCount());
                 // The listener's second argument is passed on unchanged as "theme_id".
                 intent.putExtra("theme_id", type);
                 startActivity(intent);

@@ -80,9 +80,9 @@ public class CollageViewerActivity extends AppCompatActivity {
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(getString(R.string.collage_viewer));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.collage_viewer));
         getSupportActionBar().setElevation(getResources().getDimension(R.dimen._5sdp));
 
         collageView = (ImageView) findViewById(R.id.collage_view);
@@ -119,7 +119,7 @@ public class CollageViewerActivity extends AppCompatActivity {
     private void setupAdListener() {
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.d("Ads", "onAdLoaded");
                 adView.setVisibility(View.VISIBLE);
             }
@@ -132,17 +132,17 @@ public class CollageViewerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 Log.d("Ads", "onAdOpened");
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.d("Ads", "onAdClosed");
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 Log.d("Ads", "onAdLeftApplication");
             }
         });
@@ -164,7 +164,7 @@ public class CollageViewerActivity extends AppCompatActivity {
     public void startAds() {
         Log.i("Ads", "Starts");
         adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
-        adView.a();
+        adView.resume();
 
 
         // Removing first keeps attempts from stacking across resumes.
@@ -179,7 +179,7 @@ public class CollageViewerActivity extends AppCompatActivity {
 
         handler.removeCallbacks(retryRunnable);
 
-        adView.b();
+        adView.pause();
     }
 
 
@@ -188,7 +188,7 @@ public class CollageViewerActivity extends AppCompatActivity {
      */
     public void destroyAds() {
         Log.e("Ads", "Destroy");
-        adView.c();
+        adView.destroy();
         adView = null;
     }
 

@@ -158,7 +158,7 @@ public class CustomCollageMain extends AppCompatActivity {
                             finish();
 
                             if (saveCount == 2) {
-                                interstitialManager.show();
+                                interstitialManager.showAd();
                                 saveCount = 0;
                             }
 

@@ -116,9 +116,9 @@ public class ImagePicker extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(getString(R.string.choose_photos));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.choose_photos));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(getResources().getDimension(R.dimen._5sdp));
@@ -162,7 +162,7 @@ public class ImagePicker extends AppCompatActivity {
     private void setAdListener() {
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.d("Ads", "onAdLoaded");
                 adView.setVisibility(View.VISIBLE);
             }
@@ -174,17 +174,17 @@ public class ImagePicker extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 Log.d("Ads", "onAdOpened");
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.d("Ads", "onAdClosed");
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 Log.d("Ads", "onAdLeftApplication");
             }
         });
@@ -203,7 +203,7 @@ public class ImagePicker extends AppCompatActivity {
 
         Log.i("Ads", "Starts");
         adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
-        adView.a();
+        adView.resume();
         adHandler.removeCallbacks(adRetryRunnable);
         // A delay of 0 runs the first load on the next message-loop turn rather than inside
         // onResume.
@@ -215,13 +215,13 @@ public class ImagePicker extends AppCompatActivity {
         Log.e("Ads", "Ends");
         // Cancelling the retry keeps any load from being scheduled while the activity is paused.
         adHandler.removeCallbacks(adRetryRunnable);
-        adView.b();
+        adView.pause();
     }
 
     public void destroyAds() {
 
         Log.e("Ads", "Destroy");
-        adView.c();
+        adView.destroy();
         // adView is null after this, so nothing may touch it once onDestroy has run.
         adView = null;
 
@@ -294,7 +294,7 @@ public class ImagePicker extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         GlobalApplication application = ((GlobalApplication) getApplication());
-        if (!application.adsDisabled) {
+        if (!application.adsRemoved) {
             destroyAds();
         }
 
@@ -318,7 +318,7 @@ public class ImagePicker extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         GlobalApplication application = ((GlobalApplication) getApplication());
-        if (!application.adsDisabled) {
+        if (!application.adsRemoved) {
             stopAds();
         }
     }
@@ -329,7 +329,7 @@ public class ImagePicker extends AppCompatActivity {
         chooseButton.setVisibility(View.VISIBLE);
         GlobalApplication application = ((GlobalApplication) getApplication());
         // With ads disabled, the view is hidden and no load or retry is started.
-        if ((application).adsDisabled) {
+        if ((application).adsRemoved) {
             adView.setVisibility(View.GONE);
         } else {
             startAds();

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.PopupMenu;
@@ -112,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
     private void initViews() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         menuIconButton = toolbar.findViewById(R.id.menu_icon);
         collageButton = findViewById(R.id.collage_button);
         customCollageButton = findViewById(R.id.custom_collage);
@@ -137,9 +138,9 @@ public class MainActivity extends AppCompatActivity {
      */
     private void showFeedbackDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogStyle);
-        builder.a(getString(R.string.feedback));
-        builder.b(getString(R.string.feedback_text));
-        builder.a(getString(R.string.give_feedback), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.feedback));
+        builder.setMessage(getString(R.string.feedback_text));
+        builder.setPositiveButton(getString(R.string.give_feedback), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Opening the store page counts as rated, whether or not a rating is left.
@@ -149,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
                 userPreferences.setRated(true);
             }
         });
-        builder.b(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -186,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
                 return true; // Consumed
             }
         });
-        AlertDialog feedbackDialog = builder.b();
+        AlertDialog feedbackDialog = builder.create();
         feedbackDialog.show();
     }
 
@@ -218,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
         // leaves no empty space.
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.d("Ads", "onAdLoaded");
                 adView.setVisibility(View.VISIBLE);
             }
@@ -230,17 +231,17 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 Log.d("Ads", "onAdOpened");
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.d("Ads", "onAdClosed");
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 Log.d("Ads", "onAdLeftApplication");
             }
         });
@@ -284,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
     public void startAds() {
         Log.i("Ads", "Starts");
         adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
-        adView.a();
+        adView.resume();
         handler.removeCallbacks(adRunnable);
         handler.postDelayed(adRunnable, 0);
     }
@@ -295,12 +296,12 @@ public class MainActivity extends AppCompatActivity {
     public void pauseAds() {
         Log.e("Ads", "Ends");
         handler.removeCallbacks(adRunnable);
-        adView.b();
+        adView.pause();
     }
 
     public void destroyAds() {
         Log.e("Ads", "Destroy");
-        adView.c();
+        adView.destroy();
         // Runs from onDestroy. No other ad method may run on this instance afterwards, because
         // adView is now null.
         adView = null;
@@ -358,8 +359,8 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 analyticsTracker.trackEvent("Collage Button", "Button_Tapped");
                 // Taka user to the available collage layouts.
-                if (android.support.v4.content.a_2.b(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.content.a_2.b(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     createCollageFolder();
                     Intent layoutIntent = new Intent(MainActivity.this, CollageLayoutPicker.class);
                     startActivity(layoutIntent);//Starting the Collage Layout Picker.
@@ -385,8 +386,8 @@ public class MainActivity extends AppCompatActivity {
                 // Set before the permission check so a later grant knows to reopen the gallery.
                 pendingGalleryPick = true;// Track user intent
 
-                if (android.support.v4.content.a_2.b(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED
-                        || android.support.v4.content.a_2.b(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= 23)
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     // The picker is opened from onRequestPermissionsResult once both permissions
@@ -427,7 +428,7 @@ public class MainActivity extends AppCompatActivity {
         optionsMenu.setOnMenuItemClickListener(new OverflowMenuListener());
         menuIconButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                optionsMenu.c();
+                optionsMenu.show();
             }
         });
     }

@@ -42,15 +42,15 @@ public class FilterAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final FilterHolder filterHolder = (FilterHolder) holder;
         // The thumbnail gets the filter for this position here. Its bitmap is set separately in
-        // c().
+        // onViewAttachedToWindow().
         filterHolder.preview.setFilter(FilterFactory.createFilter(context, position));
         filterHolder.filterName.setText(filterNames[position]);
-        // On tap, the filter index comes from filterHolder.e(), not from the bound position.
+        // On tap, the filter index comes from filterHolder.getAdapterPosition(), not from the bound position.
         // context must be a CollageFilterActivity, or the cast throws ClassCastException.
         filterHolder.preview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((CollageFilterActivity) context).previewImage.setFilter(FilterFactory.createFilter(context, filterHolder.e()));
+                ((CollageFilterActivity) context).previewImage.setFilter(FilterFactory.createFilter(context, filterHolder.getAdapterPosition()));
             }
         });
     }
@@ -65,13 +65,13 @@ public class FilterAdapter extends RecyclerView.Adapter {
      * its image once set.
      */
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
 
         final FilterHolder filterHolder = (FilterHolder) holder;
-        filterHolder.preview.getGPUImage().b();
+        filterHolder.preview.getGPUImage().deleteImage();
         filterHolder.preview.setImage(sourceBitmap);
         filterHolder.setIsRecyclable(false);
-        super.c(holder);
+        super.onViewAttachedToWindow(holder);
 
     }
 

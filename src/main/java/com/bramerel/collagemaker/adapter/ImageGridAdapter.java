@@ -85,20 +85,20 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
             ((ImagePicker) context).noImagesText.setVisibility(View.GONE);
             // The overlay is set on every bind because holders are reused. Selection state lives
             // in items, not in the holder.
-            if (items.get(imageHolder.e()).isSelected())
+            if (items.get(imageHolder.getAdapterPosition()).isSelected())
                 imageHolder.selectedOverlay.setVisibility(View.VISIBLE);
             else
                 imageHolder.selectedOverlay.setVisibility(View.GONE);
-            Picasso.get().load(Uri.parse("file://" + paths[position])).d().a().into(imageHolder.image);
+            Picasso.get().load(Uri.parse("file://" + paths[position])).fit().centerCrop().into(imageHolder.image);
             imageHolder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (items.get(imageHolder.e()).isSelected()) {
+                    if (items.get(imageHolder.getAdapterPosition()).isSelected()) {
                         // indexOf returns the first matching path. Removing by that index takes
                         // the path out of selectedPaths while items is cleared at the same
                         // position.
-                        int selectedPosition = selectedPaths.indexOf(paths[imageHolder.e()]);
-                        items.get(imageHolder.e()).setSelected(false);
+                        int selectedPosition = selectedPaths.indexOf(paths[imageHolder.getAdapterPosition()]);
+                        items.get(imageHolder.getAdapterPosition()).setSelected(false);
                         selectedPaths.remove(selectedPosition);
                         imageHolder.selectedOverlay.setVisibility(View.GONE);
                         notifyDataSetChanged();
@@ -109,8 +109,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
                         if (maxSelect == 0)
                             Toast.makeText(context, "You cannot select more photos for this type of layout", Toast.LENGTH_SHORT).show();
                         else {
-                            selectedPaths.add(paths[imageHolder.e()]);
-                            items.get(imageHolder.e()).setSelected(true);
+                            selectedPaths.add(paths[imageHolder.getAdapterPosition()]);
+                            items.get(imageHolder.getAdapterPosition()).setSelected(true);
                             imageHolder.selectedOverlay.setVisibility(View.VISIBLE);
                             notifyDataSetChanged();
                             maxSelect -= 1;
