@@ -10,10 +10,6 @@ import android.util.AttributeSet;
 /** A PuzzleView as tall as it is wide. */
 public class SquarePuzzleView extends PuzzleView {
 
-    public SquarePuzzleView(Context context) {
-        super(context);
-    }
-
     public SquarePuzzleView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

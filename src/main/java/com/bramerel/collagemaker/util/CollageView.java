@@ -9,10 +9,6 @@ import android.widget.ImageView;
  */
 public class CollageView extends ImageView {
 
-    public CollageView(Context context) {
-        super(context);
-    }
-
     public CollageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
