@@ -858,6 +858,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
 
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(this.stickerReceiver);
         if (!((GlobalApplication) getApplication()).adsRemoved) {
             stopAds();
         }

@@ -29,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +56,7 @@ public class CollageActivityTest extends AppTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    private ActivityController<CollageActivity> controller;
     private CollageActivity activity;
 
     @BeforeClass
@@ -94,7 +96,8 @@ public class CollageActivityTest extends AppTest {
         }
         Intent intent = new Intent().putExtra("type", 1).putExtra("piece_size", 2).putExtra("theme_id", 0)
                 .putStringArrayListExtra("photos_array", paths);
-        activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CollageActivity.class, intent).setup();
+        activity = controller.get();
         idleFor(100);
     }
 
@@ -170,6 +173,7 @@ public class CollageActivityTest extends AppTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void stickerTapAddsStickerCapturedWithoutBorder() throws Exception {
         startCollage();
+        controller.pause().resume();
         StickerNameDialog dialog = openStickerCategory();
         RecyclerView stickers = (RecyclerView) dialog.getView();
         await("stickers of the category", () -> hasImage(item(stickers, 0, R.id.sticker_icon)));
@@ -178,7 +182,13 @@ public class CollageActivityTest extends AppTest {
         idleFor(100);
         activity.getSupportFragmentManager().executePendingTransactions();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("fragment_edit_name"));
-        StickerView sticker = find(activity.findViewById(R.id.collage_layout), StickerView.class);
+        ViewGroup collage = activity.findViewById(R.id.collage_layout);
+        int added = 0;
+        for (int i = 0; i < collage.getChildCount(); i++) {
+            added += collage.getChildAt(i) instanceof StickerView ? 1 : 0;
+        }
+        assertEquals(1, added);
+        StickerView sticker = find(collage, StickerView.class);
         await("sticker image", () -> sticker != null && sticker.getDrawable() != null && sticker.getWidth() > 0);
         int x = sticker.getWidth() / 2;
         int y = sticker.getHeight() / 2;
@@ -199,8 +209,13 @@ public class CollageActivityTest extends AppTest {
     @Test
     public void textBoxEditBarSizeAndColour() throws Exception {
         startCollage();
-        click(R.id.text_button);
-        EditableTextView box = find(activity.findViewById(R.id.collage_layout), EditableTextView.class);
+        ViewGroup collage = activity.findViewById(R.id.collage_layout);
+        for (int i = 0; i < 5; i++) {
+            click(R.id.text_button);
+            View added = collage.getChildAt(collage.getChildCount() - 1);
+            assertTrue(added.getLeft() < collage.getWidth() && added.getTop() < collage.getHeight());
+        }
+        EditableTextView box = find(collage, EditableTextView.class);
         EditText text = find(box, EditText.class);
         box.getChildAt(0).performClick();
         idleFor(100);
