@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The banner cycle of the ads screens, run on the home screen. */
@@ -76,11 +77,13 @@ public class AdsTest extends AppTest {
     }
 
     @Test
-    public void removedAdsKeepBannerHiddenAndQueueNothing() {
+    public void removedAdsKeepBannerHiddenQueueNothingAndBackLeaves() {
         ((GlobalApplication) RuntimeEnvironment.getApplication()).adsRemoved = true;
         start();
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(0, next());
         assertEquals(0, noFills());
+        home.get().onBackPressed();
+        assertTrue(home.get().isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package com.bramerel.collagemaker;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.OutputStream;
 
 import static android.provider.MediaStore.Images.Media.DISPLAY_NAME;
@@ -31,18 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerTest extends AppTest {
 
-    /** Picks a new media store image in the home screen's gallery; returns the bitmap the viewer shows. */
-    private static Bitmap pickInGallery(boolean writeFile) throws Exception {
+    /** A new media store image, with its file written or not. */
+    private static Uri image(boolean writeFile) throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivityTest.STORAGE);
-        MainActivity home = MainActivityTest.home();
-        Intent chooser = MainActivityTest.click(home, R.id.gallery_button);
-        Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        assertEquals("image/*", pick.getType());
-        assertEquals(EXTERNAL_CONTENT_URI, pick.getData());
-
         ContentValues row = new ContentValues();
         row.put(DISPLAY_NAME, "collage.png");
         row.put(MIME_TYPE, "image/png");
@@ -54,6 +47,19 @@ public class ViewerTest extends AppTest {
                 image.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
+        return uri;
+    }
+
+    /** Picks the uri in the home screen's gallery; returns the bitmap the viewer shows. */
+    private static Bitmap pickInGallery(Uri uri) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivityTest.STORAGE);
+        MainActivity home = MainActivityTest.home();
+        Intent chooser = MainActivityTest.click(home, R.id.gallery_button);
+        Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        assertEquals(EXTERNAL_CONTENT_URI, pick.getData());
         shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
         Intent viewer = shadowOf(home).getNextStartedActivity();
         MainActivityTest.assertOpens(CollageViewerActivity.class, viewer);
@@ -63,14 +69,16 @@ public class ViewerTest extends AppTest {
 
     @Test
     public void galleryPickIsShownInViewerAtHalfSize() throws Exception {
-        Bitmap shown = pickInGallery(true);
+        Bitmap shown = pickInGallery(image(true));
         assertEquals(50, shown.getWidth());
         assertEquals(30, shown.getHeight());
         assertEquals(Color.RED, shown.getPixel(25, 15));
     }
 
     @Test
-    public void missingFileLeavesViewerEmpty() throws Exception {
-        assertNull(pickInGallery(false));
+    public void missingFileRowOrPathLeavesViewerEmpty() throws Exception {
+        assertNull(pickInGallery(image(false)));
+        assertNull(pickInGallery(ContentUris.withAppendedId(EXTERNAL_CONTENT_URI, 999)));
+        assertNull(pickInGallery(Uri.fromFile(new File("collage.png"))));
     }
 }

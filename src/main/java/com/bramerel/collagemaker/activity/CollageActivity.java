@@ -55,7 +55,7 @@ import com.xiaopo.flying.puzzle.PuzzlePiece;
 import com.xiaopo.flying.puzzle.PuzzleView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -219,9 +219,6 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
                 int i = 0;
                 while (i < jSONArray.length()) {
                     String string = jSONArray.getJSONObject(i).getString("URL");
-                    if (string.contains("https")) {
-                        string = string.replace("https", "http");
-                    }
                     this.frameUrls[i] = string;
                     i++;
                 }
@@ -266,12 +263,10 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
                 public void onAnimationStart(Animator animator) {
                 }
             });
-            roundCornerOpen = false;
             anim.start();
             return;
         }
         view.setVisibility(View.INVISIBLE);
-        roundCornerOpen = false;
     }
 
     private String getAdErrorText(int i) {
@@ -478,14 +473,16 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         super.onActivityResult(i, i2, intent);
         if (i == this.pickImageRequestCode && i2 == RESULT_OK) {
             Uri data = intent.getData();
-            try {
-                this.inputStream = getContentResolver().openInputStream(data);
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 2;
-            this.sourceBitmap = BitmapFactory.decodeStream(this.inputStream, null, options);
+            try {
+                this.inputStream = getContentResolver().openInputStream(data);
+                this.sourceBitmap = BitmapFactory.decodeStream(this.inputStream, null, options);
+                this.inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+                return;
+            }
             this.puzzleView.replace(this.sourceBitmap);
         }
     }
@@ -773,10 +770,12 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
             Uri parse = Uri.parse("file://" + ((String) this.photoPaths.get(i)));
             try {
                 this.inputStream = getContentResolver().openInputStream(parse);
-            } catch (FileNotFoundException e) {
+                this.sourceBitmap = BitmapFactory.decodeStream(this.inputStream, null, options);
+                this.inputStream.close();
+            } catch (IOException e) {
                 e.printStackTrace();
+                continue;
             }
-            this.sourceBitmap = BitmapFactory.decodeStream(this.inputStream, null, options);
 
             this.puzzleView.addPiece(this.sourceBitmap);
         }

@@ -46,7 +46,11 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 public class CollageFilterActivity extends AppCompatActivity {
     public GPUImageView previewImage;
     BackgroundAdHelper interstitialAds;
-    int saveCount;
+    /**
+     * Saves since the last interstitial. Static, as each save finishes the screen and the next
+     * save comes from a new instance.
+     */
+    static int saveCount;
     private Bitmap collageBitmap;
     private RecyclerView filterRecycler;
     private FilterAdapter filterAdapter;
@@ -282,6 +286,7 @@ public class CollageFilterActivity extends AppCompatActivity {
                                 // The millisecond timestamp keeps each save's name distinct:
                                 // collage_<millis>.jpg.
                                 savedFile = new File(Environment.getExternalStorageDirectory() + "/Collage Maker", "collage" + "_" + System.currentTimeMillis() + ".jpg");
+                                savedFile.getParentFile().mkdirs();
                                 FileOutputStream out = new FileOutputStream(savedFile, true);
 
 
@@ -294,6 +299,7 @@ public class CollageFilterActivity extends AppCompatActivity {
                                 sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(savedFile)));
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(CollageFilterActivity.this, "There was an error while saving this collage", 0).show();
                             }
                         } catch (InterruptedException e2) {
                             e2.printStackTrace();
@@ -305,8 +311,8 @@ public class CollageFilterActivity extends AppCompatActivity {
                         if (saveCount == 2) {
 
                             interstitialAds.showAd();
-                            // The count resets to 0 and the increment below makes it 1. Within one
-                            // instance, ads fall on saves 3, 5, 7 and so on.
+                            // The count resets to 0 and the increment below makes it 1, so ads fall
+                            // on saves 3, 5, 7 and so on.
                             saveCount = 0;
 
                         }

@@ -46,7 +46,8 @@ public class CustomCollageMain extends AppCompatActivity {
     RelativeLayout mainLayout;
     ImageView backgroundView;
     CollageView collageView1, collageView2;
-    int pickRequestCode = 1, saveCount;
+    int pickRequestCode = 1;
+    static int saveCount;
     Bitmap collageBitmap;
     String selectedImagePath;
     List<String> selectedPaths;
@@ -136,7 +137,9 @@ public class CustomCollageMain extends AppCompatActivity {
                     // The image and buttons are set before the path query below, so if that query
                     // fails, the catch still shows "Something went wrong" while the picked image
                     // stays on screen.
-                    final Drawable image = Drawable.createFromStream(getContentResolver().openInputStream(uri), uri.toString());
+                    InputStream inputStream = getContentResolver().openInputStream(uri);
+                    final Drawable image = Drawable.createFromStream(inputStream, uri.toString());
+                    inputStream.close();
                     collageView1.setImageDrawable(image);
 
 
@@ -154,8 +157,6 @@ public class CustomCollageMain extends AppCompatActivity {
                         public void onClick(View view) {
                             collageBitmap = captureCollage();
                             saveBitmap(collageBitmap);
-                            Toast.makeText(CustomCollageMain.this, "image saved successfully", Toast.LENGTH_SHORT).show();
-                            finish();
 
                             if (saveCount == 2) {
                                 interstitialManager.showAd();
@@ -173,11 +174,14 @@ public class CustomCollageMain extends AppCompatActivity {
                     Cursor cursor = getContentResolver().query(uri,
                             filesPathColumn, null, null, null);
                     // Move to first row
-                    cursor.moveToFirst();
+                    try {
+                        cursor.moveToFirst();
 
-                    int columnIndex = cursor.getColumnIndex(filesPathColumn[0]);
-                    selectedImagePath = cursor.getString(columnIndex);
-                    cursor.close();
+                        int columnIndex = cursor.getColumnIndex(filesPathColumn[0]);
+                        selectedImagePath = cursor.getString(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
 
 
 
@@ -216,6 +220,8 @@ public class CustomCollageMain extends AppCompatActivity {
 
                     Drawable image1 = Drawable.createFromStream(inputStream1, uri_1.toString());
                     Drawable image2 = Drawable.createFromStream(inputStream2, uri_2.toString());
+                    inputStream1.close();
+                    inputStream2.close();
 
                     collageView1.setImageDrawable(image1);
                     collageView2.setImageDrawable(image2);
@@ -234,8 +240,6 @@ public class CustomCollageMain extends AppCompatActivity {
                         public void onClick(View view) {
                             collageBitmap = captureCollage();
                             saveBitmap(collageBitmap);
-                            Toast.makeText(CustomCollageMain.this, "image saved successfully", Toast.LENGTH_SHORT).show();
-                            finish();
                         }
                     });
 
@@ -270,8 +274,8 @@ public class CustomCollageMain extends AppCompatActivity {
     }
 
     /**
-     * Writing happens on a new thread, so this returns, and the caller's toast and finish() run,
-     * before the file is written.
+     * Writing happens on a new thread, so this returns before the file is written. Once it is,
+     * the screen says so and closes; a failed write is said and the screen stays.
      */
     private void saveBitmap(final Bitmap bm) {
         Thread thread = new Thread(new Runnable() {
@@ -281,20 +285,29 @@ public class CustomCollageMain extends AppCompatActivity {
                     storageDir.mkdirs();
                 }
 
-                String currentDateTimeString = new SimpleDateFormat("yyyyMMdd_HH_mm_SS", Locale.US).format(new Date());
-                File file = new File(storageDir, currentDateTimeString.concat(".jpg"));
+                String currentDateTimeString = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.US).format(new Date());
+                File file = new File(storageDir, currentDateTimeString.concat(".png"));
                 // An existing file with the same generated name is deleted first, so a clash
                 // overwrites it.
                 if (file.exists())
                     file.delete();
-                try{
-                    FileOutputStream fileOutputStream = new FileOutputStream(file.getPath());
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file.getPath())) {
                     bm.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                     fileOutputStream.flush();
                     fileOutputStream.close();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(CustomCollageMain.this, "image saved successfully", Toast.LENGTH_SHORT).show();
+                            finish();
+                        }
+                    });
                 }catch (IOException e){
-                    // Write failures are only logged and never reported back to the caller.
                     Log.e("PictureDemo", "Exception in photoCallback", e);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(CustomCollageMain.this, "There was an error while saving this collage", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -304,16 +317,20 @@ public class CustomCollageMain extends AppCompatActivity {
 
     /**
      * The bitmap is added to the media store with the title "Title", and the returned string is
-     * parsed into a content URI for sharing.
+     * parsed into a content URI for sharing; a failed insert gives null.
      */
     public Uri insertBitmap(Context context, Bitmap bitmap) {
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         String insertImage = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null);
-        return Uri.parse(insertImage);
+        return insertImage == null ? null : Uri.parse(insertImage);
     }
 
     private void shareImage(Uri uri) {
+        if (uri == null) {
+            Toast.makeText(this, "Something went wrong", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/jpeg");

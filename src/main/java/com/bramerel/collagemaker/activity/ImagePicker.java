@@ -241,10 +241,18 @@ public class ImagePicker extends AppCompatActivity {
         maxSelection = pieceSize;
 
         tracker = new AnalyticsTracker(this);
-        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-        // The whole external storage tree is scanned on the main thread before the layout is set
-        // up.
-        collectImageFolders(dir);
+        final File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
+        // The whole external storage tree is scanned, and its folders logged, on a thread of its
+        // own, so that the screen does not wait for it.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                collectImageFolders(dir);
+                for (int i = 0; i < imageFolders.size(); i++) {
+                    Log.e("Files Folders", imageFolders.get(i));
+                }
+            }
+        }).start();
         // This must run before setAdapter below, because it looks up recyclerView and
         // chooseButton.
         setupToolbar();
@@ -284,10 +292,6 @@ public class ImagePicker extends AppCompatActivity {
 
 
         });
-
-        for (int i = 0; i < imageFolders.size(); i++) {
-            Log.e("Files Folders", imageFolders.get(i));
-        }
     }
 
     @Override

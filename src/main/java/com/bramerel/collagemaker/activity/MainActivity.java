@@ -65,8 +65,8 @@ public class MainActivity extends AppCompatActivity {
     private int adCounter;//To control how farequently the interstital ad will be shown
     private AdView adView;
     /**
-     * Set only by the gallery button. After a permission grant, true resumes the gallery pick and
-     * false opens the layout picker.
+     * Set by the gallery button and cleared by the collage button. After a permission grant, true
+     * resumes the gallery pick and false opens the layout picker.
      */
     private boolean pendingGalleryPick = false;
     private final Handler handler = new Handler();
@@ -259,11 +259,13 @@ public class MainActivity extends AppCompatActivity {
     {
         String[] proj = { MediaStore.Images.Media.DATA };
         // The file path comes from the media store's DATA column of the first row, not from the
-        // uri string.
+        // uri string. A provider without that column, a null cursor or no row gives null.
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        if (cursor == null || !cursor.moveToFirst()) {
+            return null;
+        }
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        return column_index < 0 ? null : cursor.getString(column_index);
     }
 
     public boolean isNetworkAvailable() {
@@ -337,6 +339,8 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 super.onBackPressed();
             }
+        } else {
+            super.onBackPressed();
         }
     }
 
@@ -370,6 +374,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     adCounter++;
                 } else {
+                    pendingGalleryPick = false;
                     // Below API 23, permissions are granted at install, so there is nothing to
                     // request. Request code 1 is handled in onRequestPermissionsResult.
                     if (Build.VERSION.SDK_INT >= 23)

@@ -1,12 +1,14 @@
 package com.bramerel.collagemaker.activity;
 
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -18,6 +20,7 @@ import android.widget.SeekBar;
 
 import com.android.colorpicker.ColorPickerSwatch;
 import com.bramerel.collagemaker.AppTest;
+import com.bramerel.collagemaker.ads.BackgroundAdHelper;
 import com.bramerel.collagemaker.fragment.StickerNameDialog;
 import com.bramerel.collagemaker.sticker.StickerView;
 import com.bramerel.collagemaker.text.EditableTextView;
@@ -31,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -204,6 +208,28 @@ public class CollageActivityTest extends AppTest {
         assertFalse(near(border, captured.getPixel(x, 0)));
         assertTrue(near(shown.getPixel(x, y), captured.getPixel(x, y)));
         assertEquals(border, draw(sticker).getPixel(x, 0));
+    }
+
+    @Test
+    public void everyThirdSavedCollageShowsInterstitial() throws Exception {
+        startCollage();
+        CollageFilterActivity.saveCount = 0; // as in a new process
+        int[] shown = {0};
+        for (int i = 0; i < 3; i++) {
+            click(R.id.next_button);
+            CollageFilterActivity filter = Robolectric.buildActivity(CollageFilterActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            filter.interstitialAds = new BackgroundAdHelper(filter) {
+                @Override
+                public void showAd() {
+                    shown[0]++;
+                }
+            };
+            filter.findViewById(R.id.save_icon).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idleFor(100);
+            assertTrue(filter.isFinishing());
+        }
+        assertEquals(1, shown[0]);
     }
 
     @Test

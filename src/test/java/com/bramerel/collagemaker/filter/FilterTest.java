@@ -80,7 +80,6 @@ public class FilterTest extends AppTest {
     @Test
     public void filterAndSaveCollage() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "Collage Maker");
-        folder.mkdirs();
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         gradient().compress(Bitmap.CompressFormat.JPEG, 70, jpeg);
         byte[] bytes = jpeg.toByteArray();

@@ -102,6 +102,14 @@ public class CustomCollageTest extends AppTest {
         throw new AssertionError("nothing saved");
     }
 
+    private static void awaitToast(String text) throws Exception {
+        for (int i = 0; i < 200 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            idleFor(0);
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void backgroundListOpensCollageOnTappedBackground() {
         SelectBackground select = start(SelectBackground.class, new Intent(app, SelectBackground.class));
@@ -136,9 +144,10 @@ public class CustomCollageTest extends AppTest {
         assertEquals(0, image.getX(), 0);
 
         activity.findViewById(R.id.save).performClick();
-        assertTrue(activity.isFinishing());
         BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap saved = BitmapFactory.decodeFile(awaitWritten().getPath(), options);
+        awaitToast("image saved successfully");
+        assertTrue(activity.isFinishing());
         assertEquals("image/png", options.outMimeType);
         assertEquals(parent.getWidth(), saved.getWidth());
         assertEquals(parent.getHeight(), saved.getHeight());
@@ -162,6 +171,21 @@ public class CustomCollageTest extends AppTest {
         assertTrue(stream.toString().startsWith("content://media/"));
         Bitmap shared = BitmapFactory.decodeStream(app.getContentResolver().openInputStream(stream));
         assertEquals(activity.findViewById(R.id.mainLayout).getWidth(), shared.getWidth());
+    }
+
+    @Test
+    public void saveOrShareThatCannotWriteSaysSoAndStays() throws Exception {
+        CustomCollageMain activity = collage();
+        pick(activity, Activity.RESULT_OK, new Intent().setData(photo(Color.BLUE)));
+        // Files where the save folder and the media store's Pictures folder belong: writes fail.
+        File storage = Environment.getExternalStorageDirectory();
+        assertTrue(new File(storage, "MyFolder").createNewFile());
+        assertTrue(new File(storage, "Pictures").renameTo(new File(storage, "Moved")) && new File(storage, "Pictures").createNewFile());
+        activity.findViewById(R.id.share).performClick();
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.save).performClick();
+        awaitToast("There was an error while saving this collage");
+        assertFalse(activity.isFinishing());
     }
 
     @Test
