@@ -44,9 +44,9 @@ public class AboutUsActivity extends AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // Only the item with this fixed id goes back. The method returns false for every item,
-        // whether or not it handled it.
-        if (menuItem.getItemId() == 16908332) {
+        // Only the home (up) item goes back. The method returns false for every item, whether or
+        // not it handled it.
+        if (menuItem.getItemId() == android.R.id.home) {
             super.onBackPressed();
         }
         return false;

@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import com.android.colorpicker.ColorPickerDialog;
 import com.android.colorpicker.ColorPickerSwatch;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -233,7 +234,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
             Toast.makeText(this, "There was an error while fetching frames from the server", Toast.LENGTH_SHORT).show();
         }
         this.frameAdapter = new FrameAdapter(this, this.frameUrls);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.frameRecyclerView.setLayoutManager(linearLayoutManager);
         this.frameRecyclerView.setHasFixedSize(true);
         this.frameRecyclerView.setAdapter(this.frameAdapter);
@@ -269,19 +270,18 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         view.setVisibility(View.INVISIBLE);
     }
 
-    private String getAdErrorText(int i) {
-        String str = "";
-        switch (i) {
-            case 0:
+    private String getAdErrorText(int errorCode) {
+        switch (errorCode) {
+            case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                 return "Internal error";
-            case 1:
+            case AdRequest.ERROR_CODE_INVALID_REQUEST:
                 return "Invalid request";
-            case 2:
+            case AdRequest.ERROR_CODE_NETWORK_ERROR:
                 return "Network Error";
-            case 3:
+            case AdRequest.ERROR_CODE_NO_FILL:
                 return "No fill";
             default:
-                return str;
+                return "";
         }
     }
 
@@ -334,7 +334,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     private void fetchFrameUrls() {
         HashMap hashMap = new HashMap();
         hashMap.put("action", "getPhotoFramesUrls");
-        Volley.newRequestQueue(this).add(new JsonObjectRequest(2, this.serverUrl, new JSONObject(hashMap), new Response.Listener<JSONObject>() {
+        Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.PUT, this.serverUrl, new JSONObject(hashMap), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jSONObject) {
                 CollageActivity.this.handleFrameUrlsResponse(jSONObject);
@@ -350,7 +350,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
 
     private void setupAds() {
         this.adView = (AdView) findViewById(R.id.adView);
-        this.adView.setVisibility(8);
+        this.adView.setVisibility(View.GONE);
         this.adView.setVisibility(isNetworkConnected() ? View.VISIBLE : View.GONE);
         setAdListener();
     }
@@ -445,7 +445,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public boolean isNetworkConnected() {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable();
     }
 
@@ -514,7 +514,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 Intent intent = new Intent();
                 intent.setType("image/*");
-                intent.setAction("android.intent.action.GET_CONTENT");
+                intent.setAction(Intent.ACTION_GET_CONTENT);
                 startActivityForResult(Intent.createChooser(intent, "Select Picture"), this.pickImageRequestCode);
                 return;
             case R.id.collage_edit_bar_button:
@@ -824,7 +824,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         this.textColorPicker.setOnColorSelectedListener(this);
         this.textSizeSeekBar.setOnSeekBarChangeListener(this);
         this.stickerCategoryAdapter = new StickerCategoryAdapter(this, this.categoryIcons, this.categoryNames, getSupportFragmentManager());
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.stickersCategoryView.setLayoutManager(linearLayoutManager);
         this.stickersCategoryView.setHasFixedSize(true);
         this.stickersCategoryView.setAdapter(this.stickerCategoryAdapter);
@@ -849,7 +849,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             super.onBackPressed();
         }
         return false;

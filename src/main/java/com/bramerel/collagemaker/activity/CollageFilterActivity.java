@@ -293,17 +293,17 @@ public class CollageFilterActivity extends AppCompatActivity {
                                 // 100 is the highest JPEG quality setting.
                                 image.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                 out.close();
-                                Toast.makeText(CollageFilterActivity.this, "Collage Saved", 0).show();
+                                Toast.makeText(CollageFilterActivity.this, "Collage Saved", Toast.LENGTH_SHORT).show();
                                 // Asks the media scanner to index the new file so gallery apps can
                                 // list it.
-                                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(savedFile)));
+                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(savedFile)));
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                Toast.makeText(CollageFilterActivity.this, "There was an error while saving this collage", 0).show();
+                                Toast.makeText(CollageFilterActivity.this, "There was an error while saving this collage", Toast.LENGTH_SHORT).show();
                             }
                         } catch (InterruptedException e2) {
                             e2.printStackTrace();
-                            Toast.makeText(CollageFilterActivity.this, "There was an error while saving this collage", 0).show();
+                            Toast.makeText(CollageFilterActivity.this, "There was an error while saving this collage", Toast.LENGTH_SHORT).show();
                         }
                         // The screen closes after either outcome, before the interstitial check.
                         finish();
@@ -348,7 +348,7 @@ public class CollageFilterActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             super.onBackPressed();
         }
         return false;

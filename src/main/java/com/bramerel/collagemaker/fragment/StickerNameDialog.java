@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -39,7 +40,7 @@ public class StickerNameDialog extends DialogFragment {
         HashMap<String, String> request = new HashMap<>();
         request.put("action", "getStickersUrls");
         request.put("category", getArguments().getString("sticker_category"));
-        Volley.newRequestQueue(context).add(new JsonObjectRequest(2, getString(R.string.server_url),
+        Volley.newRequestQueue(context).add(new JsonObjectRequest(Request.Method.PUT, getString(R.string.server_url),
                 new JSONObject(request), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
