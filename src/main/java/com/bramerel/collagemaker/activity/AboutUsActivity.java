@@ -23,7 +23,7 @@ public class AboutUsActivity extends AppCompatActivity {
     private int maxDelay = 10000;
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.about_us));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -26,7 +26,7 @@ public class BackgroundListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_background_list);
-        RecyclerView bgRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView bgRecyclerView = findViewById(R.id.recycler_view);
         // Two columns, so the 16 entries fill 8 rows.
         bgRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         BackgroundAdapter backgroundAdapter = new BackgroundAdapter(this, this.backgroundIds);

@@ -286,15 +286,15 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.collage_setup));
         getSupportActionBar().setElevation(getResources().getDimension(R.dimen._5sdp));
-        this.collageLayout = (RelativeLayout) findViewById(R.id.collage_layout);
-        this.nextButton = (ImageButton) findViewById(R.id.next_button);
-        this.puzzleView = (PuzzleView) findViewById(R.id.collage_view);
+        this.collageLayout = findViewById(R.id.collage_layout);
+        this.nextButton = findViewById(R.id.next_button);
+        this.puzzleView = findViewById(R.id.collage_view);
         this.puzzleView.setPuzzleLayout(this.puzzleLayout);
         this.puzzleView.setTouchEnable(true);
         this.puzzleView.setNeedDrawLine(false);
@@ -306,29 +306,29 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         this.puzzleView.setAnimateDuration(300);
         this.puzzleView.setBackgroundColor(getResources().getColor(R.color.white));
         this.puzzleView.setPiecePadding(10.0f);
-        this.cornerSeekBar = (DegreeSeekBar) findViewById(R.id.round_corner_measure_seekbar);
+        this.cornerSeekBar = findViewById(R.id.round_corner_measure_seekbar);
         this.cornerSeekBar.setCurrentDegrees(0);
-        this.textSizeSeekBar = (SeekBar) findViewById(R.id.text_size_seekbar);
-        this.frameImage = (ImageView) findViewById(R.id.image_frame);
-        this.changeImageButton = (ImageButton) findViewById(R.id.change_image_button);
-        this.rotateImageButton = (ImageButton) findViewById(R.id.rotate_image_button);
-        this.collageEditBarButton = (ImageButton) findViewById(R.id.collage_edit_bar_button);
-        this.stickersButton = (ImageButton) findViewById(R.id.stickers_button);
-        this.framesButton = (ImageButton) findViewById(R.id.frames_button);
-        this.textButton = (ImageButton) findViewById(R.id.text_button);
-        this.flipHorizontalButton = (ImageButton) findViewById(R.id.flip_horizontal_image_button);
-        this.flipVerticalButton = (ImageButton) findViewById(R.id.flip_vertical_image_button);
-        this.borderColorButton = (ImageButton) findViewById(R.id.border_color_image_button);
-        this.roundCornerButton = (ImageButton) findViewById(R.id.round_corner_image_button);
-        this.textSizeButton = (ImageButton) findViewById(R.id.text_size_button);
-        this.textColorButton = (ImageButton) findViewById(R.id.text_color_button);
-        this.collageEditBar = (LinearLayout) findViewById(R.id.collage_edit_bar);
-        this.textEditBar = (LinearLayout) findViewById(R.id.text_edit_bar);
-        this.stickerTab = (RelativeLayout) findViewById(R.id.sticker_tab);
-        this.framesTab = (RelativeLayout) findViewById(R.id.frames_tab);
-        this.textSizeBar = (RelativeLayout) findViewById(R.id.text_size_bar);
-        this.stickersCategoryView = (RecyclerView) findViewById(R.id.stickers_category_view);
-        this.frameRecyclerView = (RecyclerView) findViewById(R.id.collage_frame_view);
+        this.textSizeSeekBar = findViewById(R.id.text_size_seekbar);
+        this.frameImage = findViewById(R.id.image_frame);
+        this.changeImageButton = findViewById(R.id.change_image_button);
+        this.rotateImageButton = findViewById(R.id.rotate_image_button);
+        this.collageEditBarButton = findViewById(R.id.collage_edit_bar_button);
+        this.stickersButton = findViewById(R.id.stickers_button);
+        this.framesButton = findViewById(R.id.frames_button);
+        this.textButton = findViewById(R.id.text_button);
+        this.flipHorizontalButton = findViewById(R.id.flip_horizontal_image_button);
+        this.flipVerticalButton = findViewById(R.id.flip_vertical_image_button);
+        this.borderColorButton = findViewById(R.id.border_color_image_button);
+        this.roundCornerButton = findViewById(R.id.round_corner_image_button);
+        this.textSizeButton = findViewById(R.id.text_size_button);
+        this.textColorButton = findViewById(R.id.text_color_button);
+        this.collageEditBar = findViewById(R.id.collage_edit_bar);
+        this.textEditBar = findViewById(R.id.text_edit_bar);
+        this.stickerTab = findViewById(R.id.sticker_tab);
+        this.framesTab = findViewById(R.id.frames_tab);
+        this.textSizeBar = findViewById(R.id.text_size_bar);
+        this.stickersCategoryView = findViewById(R.id.stickers_category_view);
+        this.frameRecyclerView = findViewById(R.id.collage_frame_view);
     }
 
     private void fetchFrameUrls() {
@@ -349,7 +349,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void setupAds() {
-        this.adView = (AdView) findViewById(R.id.adView);
+        this.adView = findViewById(R.id.adView);
         this.adView.setVisibility(View.GONE);
         this.adView.setVisibility(isNetworkConnected() ? View.VISIBLE : View.GONE);
         setAdListener();
@@ -362,7 +362,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         }
         this.currentAdDelay = this.defaultAdDelay;
         this.adHandler.removeCallbacks(this.adRefreshTask);
-        this.adHandler.postDelayed(this.adRefreshTask, (long) this.currentAdDelay);
+        this.adHandler.postDelayed(this.adRefreshTask, this.currentAdDelay);
     }
 
     private void setAdListener() {
@@ -767,7 +767,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 2;
         for (int i = 0; i < this.pieceCount; i++) {
-            Uri parse = Uri.parse("file://" + ((String) this.photoPaths.get(i)));
+            Uri parse = Uri.parse("file://" + this.photoPaths.get(i));
             try {
                 this.inputStream = getContentResolver().openInputStream(parse);
                 this.sourceBitmap = BitmapFactory.decodeStream(this.inputStream, null, options);

@@ -107,7 +107,7 @@ public class CollageFilterActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.apply_collage_filter));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -115,17 +115,17 @@ public class CollageFilterActivity extends AppCompatActivity {
         getSupportActionBar().setElevation(getResources().getDimension(R.dimen._5sdp));
 
 
-        saveButton = (ImageButton) toolbar.findViewById(R.id.save_icon);
+        saveButton = toolbar.findViewById(R.id.save_icon);
 
-        previewImage = (GPUImageView) findViewById(R.id.collage_filter_preview);
-        filterRecycler = (RecyclerView) findViewById(R.id.collage_filter_view);
+        previewImage = findViewById(R.id.collage_filter_preview);
+        filterRecycler = findViewById(R.id.collage_filter_view);
     }
 
 
     private void initAds() {
 
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.setVisibility(View.GONE);
         // Hidden if offline at creation; onResume sets the visibility again.
         adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
@@ -275,7 +275,7 @@ public class CollageFilterActivity extends AppCompatActivity {
             public void onClick(View view) {
                 analytics.trackEvent("Collage Save Button", "Button_Tapped");
                 final AlertDialog.Builder builder = new AlertDialog.Builder(CollageFilterActivity.this, R.style.DialogStyle);
-                builder.setMessage((CharSequence) "Do you want to save this collage?");
+                builder.setMessage("Do you want to save this collage?");
                 builder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -319,7 +319,7 @@ public class CollageFilterActivity extends AppCompatActivity {
                         saveCount++;
                     }
                 });
-                builder.setNegativeButton((CharSequence) "Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

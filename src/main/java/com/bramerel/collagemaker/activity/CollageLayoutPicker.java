@@ -81,20 +81,20 @@ public class CollageLayoutPicker extends AppCompatActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.choose_collage_layout));
         getSupportActionBar().setElevation(getResources().getDimension(R.dimen._5sdp));
 
-        layoutRecycler = (RecyclerView) findViewById(R.id.collage_layout_view);
+        layoutRecycler = findViewById(R.id.collage_layout_view);
     }
 
     private void initAds() {
 
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.setVisibility(View.GONE);
         adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
 

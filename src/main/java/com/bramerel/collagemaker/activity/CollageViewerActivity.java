@@ -78,21 +78,21 @@ public class CollageViewerActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.collage_viewer));
         getSupportActionBar().setElevation(getResources().getDimension(R.dimen._5sdp));
 
-        collageView = (ImageView) findViewById(R.id.collage_view);
+        collageView = findViewById(R.id.collage_view);
     }
 
 
     private void initAds() {
 
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.setVisibility(View.GONE);
         adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
 

@@ -65,13 +65,13 @@ public class CustomCollageMain extends AppCompatActivity {
         interstitialManager = new BackgroundAdHelper(CustomCollageMain.this);
 
         requestStoragePermission();
-        collageView1 = (CollageView) findViewById(R.id.imgView1);
-        collageView2 = (CollageView) findViewById(R.id.imgView2);
+        collageView1 = findViewById(R.id.imgView1);
+        collageView2 = findViewById(R.id.imgView2);
 
-        backgroundView = (ImageView) findViewById(R.id.background);
-        collageView1 = (CollageView) findViewById(R.id.imgView1);
+        backgroundView = findViewById(R.id.background);
+        collageView1 = findViewById(R.id.imgView1);
 
-        mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+        mainLayout = findViewById(R.id.mainLayout);
 
         // Returning true makes the layout consume every touch that reaches it, so the whole
         // gesture stays with it rather than passing on.
@@ -91,9 +91,9 @@ public class CustomCollageMain extends AppCompatActivity {
         int background = getIntent().getIntExtra("background", 0);
         backgroundView.setImageResource(background);
 
-        pickButton = (ImageButton) findViewById(R.id.pick);
-        shareButton = (ImageButton) findViewById(R.id.share);
-        saveButton = (ImageButton) findViewById(R.id.save);
+        pickButton = findViewById(R.id.pick);
+        shareButton = findViewById(R.id.share);
+        saveButton = findViewById(R.id.save);
 
 
         pickButton.setOnClickListener(new View.OnClickListener() {

@@ -132,7 +132,7 @@ public class ImagePicker extends AppCompatActivity {
 
     private void setupAdView() {
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.setVisibility(View.GONE);
         // The ad view starts visible only when online; the listener later shows it on load and
         // hides it on failure.
@@ -297,7 +297,7 @@ public class ImagePicker extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        GlobalApplication application = ((GlobalApplication) getApplication());
+        GlobalApplication application = (GlobalApplication) getApplication();
         if (!application.adsRemoved) {
             destroyAds();
         }
@@ -321,7 +321,7 @@ public class ImagePicker extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        GlobalApplication application = ((GlobalApplication) getApplication());
+        GlobalApplication application = (GlobalApplication) getApplication();
         if (!application.adsRemoved) {
             stopAds();
         }
@@ -331,9 +331,9 @@ public class ImagePicker extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         chooseButton.setVisibility(View.VISIBLE);
-        GlobalApplication application = ((GlobalApplication) getApplication());
+        GlobalApplication application = (GlobalApplication) getApplication();
         // With ads disabled, the view is hidden and no load or retry is started.
-        if ((application).adsRemoved) {
+        if (application.adsRemoved) {
             adView.setVisibility(View.GONE);
         } else {
             startAds();

@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setupAdView() {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.setVisibility(View.GONE);
         // Visibility follows connectivity at setup; the listener corrects it after each load
         // attempt.

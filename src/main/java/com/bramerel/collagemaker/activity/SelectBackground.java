@@ -25,7 +25,7 @@ public class SelectBackground extends AppCompatActivity {
         setContentView(R.layout.activity_select_background);
         mBackgroundAdHelper = new BackgroundAdHelper(this);
 
-        ImageButton addBg = (ImageButton) findViewById(R.id.addBg);
+        ImageButton addBg = findViewById(R.id.addBg);
         addBg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

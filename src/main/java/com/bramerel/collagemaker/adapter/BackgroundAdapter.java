@@ -59,7 +59,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter{
 
         public BackgroundHolder(View itemView) {
             super(itemView);
-            this.image = (ImageView) itemView.findViewById(R.id.bg);
+            this.image = itemView.findViewById(R.id.bg);
         }
     }
 

@@ -81,8 +81,8 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
         public FilterHolder(View itemView) {
             super(itemView);
-            this.preview = (GPUImageView) itemView.findViewById(R.id.filter_preview);
-            this.filterName = (TextView) itemView.findViewById(R.id.filter_name);
+            this.preview = itemView.findViewById(R.id.filter_preview);
+            this.filterName = itemView.findViewById(R.id.filter_name);
         }
     }
 

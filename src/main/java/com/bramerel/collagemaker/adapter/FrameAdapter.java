@@ -59,8 +59,8 @@ public class FrameAdapter extends RecyclerView.Adapter{
 
         public FrameHolder(View view) {
             super(view);
-            tab = (RelativeLayout) view.findViewById(R.id.frame_tab);
-            image = (ImageView) view.findViewById(R.id.image_frame);
+            tab = view.findViewById(R.id.frame_tab);
+            image = view.findViewById(R.id.image_frame);
         }
 
     }

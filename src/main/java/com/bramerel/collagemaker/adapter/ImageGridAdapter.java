@@ -133,8 +133,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 
         public ImageHolder(View itemView) {
             super(itemView);
-            this.image = (ImageView) itemView.findViewById(R.id.image_view);
-            this.selectedOverlay = (RelativeLayout) itemView.findViewById(R.id.selected_image_view);
+            this.image = itemView.findViewById(R.id.image_view);
+            this.selectedOverlay = itemView.findViewById(R.id.selected_image_view);
         }
     }
 }

@@ -26,7 +26,7 @@ public class PuzzleLayoutAdapter extends RecyclerView.Adapter {
 
         public PuzzleHolder(View itemView) {
             super(itemView);
-            puzzleView = (SquarePuzzleView) itemView.findViewById(R.id.puzzle);
+            puzzleView = itemView.findViewById(R.id.puzzle);
         }
     }
 

@@ -66,8 +66,8 @@ public class StickerAdapter extends RecyclerView.Adapter{
 
         public StickerHolder(View view) {
             super(view);
-            tab = (RelativeLayout) view.findViewById(R.id.sticker_tab);
-            icon = (ImageView) view.findViewById(R.id.sticker_icon);
+            tab = view.findViewById(R.id.sticker_tab);
+            icon = view.findViewById(R.id.sticker_icon);
         }
     }
 }

@@ -71,8 +71,8 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter{
 
         public CategoryHolder(View view) {
             super(view);
-            tab = (RelativeLayout) view.findViewById(R.id.category_tab);
-            icon = (ImageView) view.findViewById(R.id.category_icon);
+            tab = view.findViewById(R.id.category_tab);
+            icon = view.findViewById(R.id.category_icon);
 
         }
     }
