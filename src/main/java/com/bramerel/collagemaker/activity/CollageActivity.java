@@ -211,26 +211,26 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         view.setVisibility(View.VISIBLE);
     }
 
-    private void handleFrameUrlsResponse(JSONObject jSONObject) {
-        boolean z = true;
-        if (jSONObject.has("Return")) {
+    private void handleFrameUrlsResponse(JSONObject response) {
+        boolean fetched = true;
+        if (response.has("Return")) {
             try {
-                JSONArray jSONArray = jSONObject.getJSONArray("Return");
-                this.frameUrls = new String[jSONArray.length()];
+                JSONArray frames = response.getJSONArray("Return");
+                this.frameUrls = new String[frames.length()];
                 int i = 0;
-                while (i < jSONArray.length()) {
-                    String string = jSONArray.getJSONObject(i).getString("URL");
+                while (i < frames.length()) {
+                    String string = frames.getJSONObject(i).getString("URL");
                     this.frameUrls[i] = string;
                     i++;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                z = false;
+                fetched = false;
             }
         } else {
-            z = false;
+            fetched = false;
         }
-        if (!z) {
+        if (!fetched) {
             Toast.makeText(this, "There was an error while fetching frames from the server", Toast.LENGTH_SHORT).show();
         }
         this.frameAdapter = new FrameAdapter(this, this.frameUrls);
@@ -332,17 +332,17 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void fetchFrameUrls() {
-        HashMap hashMap = new HashMap();
-        hashMap.put("action", "getPhotoFramesUrls");
-        Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.PUT, this.serverUrl, new JSONObject(hashMap), new Response.Listener<JSONObject>() {
+        HashMap<String, String> request = new HashMap<>();
+        request.put("action", "getPhotoFramesUrls");
+        Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.PUT, this.serverUrl, new JSONObject(request), new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject jSONObject) {
-                CollageActivity.this.handleFrameUrlsResponse(jSONObject);
+            public void onResponse(JSONObject response) {
+                CollageActivity.this.handleFrameUrlsResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError uVar) {
-                uVar.printStackTrace();
+            public void onErrorResponse(VolleyError error) {
+                error.printStackTrace();
                 Toast.makeText(CollageActivity.this, "There was an error while fetching frames from the server", Toast.LENGTH_SHORT).show();
             }
         }));
@@ -373,8 +373,8 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.d("Ads", "onAdFailedToLoad: " + getAdErrorText(i));
+            public void onAdFailedToLoad(int errorCode) {
+                Log.d("Ads", "onAdFailedToLoad: " + getAdErrorText(errorCode));
                 adView.setVisibility(View.GONE);
             }
 
@@ -393,8 +393,8 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onColorSelected(int i) {
-        this.texts.get(this.selectedTextIndex).setTextColor(i);
+    public void onColorSelected(int color) {
+        this.texts.get(this.selectedTextIndex).setTextColor(color);
     }
     public void selectTextEditView(TextEditView textEditView) {
         this.selectedTextIndex = textEditView.getId();
@@ -469,9 +469,9 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         this.adView = null;
     }
 
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == this.pickImageRequestCode && i2 == RESULT_OK) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == this.pickImageRequestCode && resultCode == RESULT_OK) {
             Uri data = intent.getData();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 2;
@@ -494,14 +494,14 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
 
             case R.id.border_color_image_button:
                 this.analytics.trackEvent("Collage Border Color Button", "Button_Tapped");
-                int[] iArr = getResources().getIntArray(R.array.colors_array);
-                ColorPickerDialog newInstance = new ColorPickerDialog();
-                newInstance.initialize(R.string.color_border_choose, iArr, R.color.black, 4, iArr.length);
-                newInstance.show(getFragmentManager(), "dialog");
-                newInstance.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
+                int[] borderColors = getResources().getIntArray(R.array.colors_array);
+                ColorPickerDialog borderColorPicker = new ColorPickerDialog();
+                borderColorPicker.initialize(R.string.color_border_choose, borderColors, R.color.black, 4, borderColors.length);
+                borderColorPicker.show(getFragmentManager(), "dialog");
+                borderColorPicker.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
                     @Override
-                    public void onColorSelected(int i) {
-                        CollageActivity.this.puzzleView.setBackgroundColor(i);
+                    public void onColorSelected(int color) {
+                        CollageActivity.this.puzzleView.setBackgroundColor(color);
                     }
                 });
                 return;
@@ -715,9 +715,9 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
                 this.analytics.trackEvent("Collage Text Color Button", "Button_Tapped");
                 while (i < this.texts.size()) {
                     if (this.texts.get(i).hasFocus()) {
-                        int[] iArr2 = getResources().getIntArray(R.array.colors_array);
+                        int[] textColors = getResources().getIntArray(R.array.colors_array);
 
-                        this.textColorPicker.initialize(R.string.color_text_choose, iArr2, R.color.white, 4, iArr2.length);
+                        this.textColorPicker.initialize(R.string.color_text_choose, textColors, R.color.white, 4, textColors.length);
                         this.textColorPicker.show(getFragmentManager(), "dialog");
                     }
                     i++;
@@ -767,9 +767,9 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 2;
         for (int i = 0; i < this.pieceCount; i++) {
-            Uri parse = Uri.parse("file://" + this.photoPaths.get(i));
+            Uri photoUri = Uri.parse("file://" + this.photoPaths.get(i));
             try {
-                this.inputStream = getContentResolver().openInputStream(parse);
+                this.inputStream = getContentResolver().openInputStream(photoUri);
                 this.sourceBitmap = BitmapFactory.decodeStream(this.inputStream, null, options);
                 this.inputStream.close();
             } catch (IOException e) {
@@ -787,8 +787,8 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onScroll(int i) {
-                CollageActivity.this.puzzleView.setPieceRadian(i);
+            public void onScroll(int degrees) {
+                CollageActivity.this.puzzleView.setPieceRadian(degrees);
             }
 
             @Override
@@ -799,9 +799,9 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View view) {
                 analytics.trackEvent("Collage Setup Done Button", "Button_Tapped");
                 puzzleView.clearHandling();
-                Bitmap captureLayout = captureLayout(collageLayout);
+                Bitmap collage = captureLayout(collageLayout);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                captureLayout.compress(Bitmap.CompressFormat.JPEG, 70, byteArrayOutputStream);
+                collage.compress(Bitmap.CompressFormat.JPEG, 70, byteArrayOutputStream);
                 byte[] toByteArray = byteArrayOutputStream.toByteArray();
                 Intent intent = new Intent(CollageActivity.this, CollageFilterActivity.class);
                 intent.putExtra("byte_array", toByteArray);
@@ -835,7 +835,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         }
         this.puzzleView.setOnPieceSelectedListener(new PuzzleView.OnPieceSelectedListener() {
             @Override
-            public void onPieceSelected(PuzzlePiece piece, int i) {
+            public void onPieceSelected(PuzzlePiece piece, int position) {
             }
         });
 
@@ -863,8 +863,8 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        this.texts.get(this.selectedTextIndex).setTextSize(i);
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        this.texts.get(this.selectedTextIndex).setTextSize(progress);
     }
 
     protected void onResume() {

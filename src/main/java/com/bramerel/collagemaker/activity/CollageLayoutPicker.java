@@ -221,15 +221,15 @@ public class CollageLayoutPicker extends AppCompatActivity {
 
         layoutAdapter.setListener(new PuzzleLayoutAdapter.OnLayoutClickListener() {
             @Override
-            public void onLayoutClick(PuzzleLayout pl, int type) {
+            public void onLayoutClick(PuzzleLayout layout, int type) {
                 Intent intent = new Intent(CollageLayoutPicker.this, ImagePicker.class);
                 // "type" is 0 for SlantPuzzleLayout and 1 for every other layout.
-                if (pl instanceof SlantPuzzleLayout) {
+                if (layout instanceof SlantPuzzleLayout) {
                     intent.putExtra("type", 0);
                 } else {
                     intent.putExtra("type", 1);
                 }
-                intent.putExtra("piece_size", pl.getAreaCount());
+                intent.putExtra("piece_size", layout.getAreaCount());
                 // The listener's second argument is passed on unchanged as "theme_id".
                 intent.putExtra("theme_id", type);
                 startActivity(intent);

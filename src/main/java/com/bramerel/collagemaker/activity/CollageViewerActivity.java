@@ -214,8 +214,8 @@ public class CollageViewerActivity extends AppCompatActivity {
         // 3000 file decodes to 1000 x 1500, a quarter of the memory.
         options.inSampleSize = 2;
         // decodeFile returns null for a missing or undecodable file, which leaves the view empty.
-        Bitmap collageBg = BitmapFactory.decodeFile(this.collagePath, options);
-        this.collageView.setImageBitmap(collageBg);
+        Bitmap collage = BitmapFactory.decodeFile(this.collagePath, options);
+        this.collageView.setImageBitmap(collage);
     }
 
 

@@ -196,22 +196,22 @@ public class CustomCollageMain extends AppCompatActivity {
 
                 if (data.getClipData()!= null) {
                     ClipData clipData = data.getClipData();
-                    ArrayList<Uri> mArrayUri = new ArrayList<Uri>();
+                    ArrayList<Uri> pickedUris = new ArrayList<Uri>();
                     for (int i=0 ; i < clipData.getItemCount(); i++){
                         ClipData.Item item = clipData.getItemAt(i);
                         Uri uri =item.getUri();
-                        mArrayUri.add(uri);
+                        pickedUris.add(uri);
 
 
                     }
 
-                    Log.v( "LOG_TAG", "Selected Images" + mArrayUri.size());
+                    Log.v( "LOG_TAG", "Selected Images" + pickedUris.size());
 
                     // Only the first two picked images are used and any extra ones are ignored.
                     // With a single item in the clip, get(1) throws, and the catch below turns
                     // that into the "Something went wrong" toast.
-                    Uri uri_1 = mArrayUri.get(0);
-                    Uri uri_2 = mArrayUri.get(1);
+                    Uri uri_1 = pickedUris.get(0);
+                    Uri uri_2 = pickedUris.get(1);
 
 
 
@@ -322,8 +322,8 @@ public class CustomCollageMain extends AppCompatActivity {
     public Uri insertBitmap(Context context, Bitmap bitmap) {
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        String insertImage = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null);
-        return insertImage == null ? null : Uri.parse(insertImage);
+        String insertedUrl = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null);
+        return insertedUrl == null ? null : Uri.parse(insertedUrl);
     }
 
     private void shareImage(Uri uri) {
