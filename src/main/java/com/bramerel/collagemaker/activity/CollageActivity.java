@@ -219,8 +219,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
                 this.frameUrls = new String[frames.length()];
                 int i = 0;
                 while (i < frames.length()) {
-                    String string = frames.getJSONObject(i).getString("URL");
-                    this.frameUrls[i] = string;
+                    this.frameUrls[i] = frames.getJSONObject(i).getString("URL");
                     i++;
                 }
             } catch (JSONException e) {
@@ -700,8 +699,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 this.currentText = new EditableTextView(this);
                 this.currentText.setId(this.nextTextId);
-                ViewGroup.MarginLayoutParams marginLayoutParams;
-                marginLayoutParams = (ViewGroup.MarginLayoutParams) this.currentText.getLayoutParams();
+                ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) this.currentText.getLayoutParams();
                 marginLayoutParams.width = Math.round(getResources().getDimension(R.dimen._150sdp));
                 marginLayoutParams.height = Math.round(getResources().getDimension(R.dimen._125sdp));
                 marginLayoutParams.leftMargin = new Random().nextInt(499) + 1;
@@ -759,7 +757,6 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         this.puzzleLayout = LayoutProvider.getPuzzleLayout(this.collageType, this.pieceCount, this.themeId);
         this.analytics = new AnalyticsTracker(this);
         this.analytics.trackScreen(this, "Collage Setup Screen");
-        this.textColorPicker = new ColorPickerDialog();
         initViews();
         setupAds();
         this.textColorPicker = new ColorPickerDialog();
@@ -802,9 +799,8 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
                 Bitmap collage = captureLayout(collageLayout);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 collage.compress(Bitmap.CompressFormat.JPEG, 70, byteArrayOutputStream);
-                byte[] toByteArray = byteArrayOutputStream.toByteArray();
                 Intent intent = new Intent(CollageActivity.this, CollageFilterActivity.class);
-                intent.putExtra("byte_array", toByteArray);
+                intent.putExtra("byte_array", byteArrayOutputStream.toByteArray());
                 startActivity(intent);
             }
         });

@@ -29,7 +29,6 @@ import com.bramerel.collagemaker.ads.BackgroundAdHelper;
 import com.bramerel.collagemaker.util.CollageView;
 import com.bramerel.collagemaker.util.ImageTouchListener;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -69,7 +68,6 @@ public class CustomCollageMain extends AppCompatActivity {
         collageView2 = findViewById(R.id.imgView2);
 
         backgroundView = findViewById(R.id.background);
-        collageView1 = findViewById(R.id.imgView1);
 
         mainLayout = findViewById(R.id.mainLayout);
 
@@ -320,8 +318,6 @@ public class CustomCollageMain extends AppCompatActivity {
      * parsed into a content URI for sharing; a failed insert gives null.
      */
     public Uri insertBitmap(Context context, Bitmap bitmap) {
-
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         String insertedUrl = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null);
         return insertedUrl == null ? null : Uri.parse(insertedUrl);
     }

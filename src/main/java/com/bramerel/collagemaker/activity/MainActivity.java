@@ -33,6 +33,7 @@ import com.itechsa.photocollagemaker.editor.stickers.filters.R;
 import com.bramerel.collagemaker.ads.InterstitialAdManager;
 import com.bramerel.collagemaker.analytics.AnalyticsTracker;
 import com.bramerel.collagemaker.application.GlobalApplication;
+import com.bramerel.collagemaker.preferences.UserPreferences;
 
 import java.io.File;
 
@@ -55,8 +56,8 @@ public class MainActivity extends AppCompatActivity {
      * onActivityResult matches the gallery chooser's result against this value.
      */
     private int pickRequestCode = 10;
-    private com.bramerel.collagemaker.preferences.UserPreferences userPreferences;//Keeps track of the user's rating
-    private com.bramerel.collagemaker.analytics.AnalyticsTracker analyticsTracker;//To track user's interactions(button clicks)
+    private UserPreferences userPreferences;//Keeps track of the user's rating
+    private AnalyticsTracker analyticsTracker;//To track user's interactions(button clicks)
     /**
      * Shared by the collage button and gallery picks. It starts at 0 and the interstitial shows
      * when it reads 3 before the increment. Reads 0,1,2,3 give an ad on the 4th action, then reset
@@ -350,7 +351,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
        mainActivity = this;
 
-        userPreferences = new com.bramerel.collagemaker.preferences.UserPreferences(this);
+        userPreferences = new UserPreferences(this);
         analyticsTracker = new AnalyticsTracker(this);
         analyticsTracker.trackScreen(this, "Home Screen");//Name of the screen from where the user's interaction is tracked
         initViews();
@@ -391,8 +392,8 @@ public class MainActivity extends AppCompatActivity {
                 // Set before the permission check so a later grant knows to reopen the gallery.
                 pendingGalleryPick = true;// Track user intent
 
-                if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED
-                        || ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= 23)
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     // The picker is opened from onRequestPermissionsResult once both permissions
