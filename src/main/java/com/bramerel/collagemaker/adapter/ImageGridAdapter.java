@@ -32,14 +32,13 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
     private Context context;
     private int count = 0;
     /**
-     * Holds the remaining picks, not the limit. Each select subtracts one and each deselect adds
-     * one: starting at 3 and picking two leaves 1.
+     * Each select subtracts one and each deselect adds one: starting at 3 and picking two leaves 1.
      */
-    private int maxSelect = 0;
+    private int remainingPicks = 0;
 
     public ImageGridAdapter(Context context, int maxSelect) {
         this.context = context;
-        this.maxSelect = maxSelect;
+        this.remainingPicks = maxSelect;
         // paths is filled by loadImages, so the emptiness check must come after it. context must
         // be an ImagePicker.
         loadImages();
@@ -102,18 +101,18 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
                         selectedPaths.remove(selectedPosition);
                         imageHolder.selectedOverlay.setVisibility(View.GONE);
                         notifyDataSetChanged();
-                        maxSelect += 1;
+                        remainingPicks += 1;
                     } else {
                         // At zero remaining picks a new selection is refused with a toast.
                         // Deselecting still works.
-                        if (maxSelect == 0)
+                        if (remainingPicks == 0)
                             Toast.makeText(context, "You cannot select more photos for this type of layout", Toast.LENGTH_SHORT).show();
                         else {
                             selectedPaths.add(paths[imageHolder.getAdapterPosition()]);
                             items.get(imageHolder.getAdapterPosition()).setSelected(true);
                             imageHolder.selectedOverlay.setVisibility(View.VISIBLE);
                             notifyDataSetChanged();
-                            maxSelect -= 1;
+                            remainingPicks -= 1;
                         }
                     }
                 }
